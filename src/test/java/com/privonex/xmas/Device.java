@@ -1,0 +1,132 @@
+package com.privonex.xmas;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Runs the app as Android would under Robolectric: starts activities, taps, waits, shoots. */
+final class Device {
+	private Device() {}
+
+	/** Starts the manifest's launcher activity, as the home screen does. */
+	static Activity launch() {
+		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.privonex.xmas");
+		return start(intent);
+	}
+
+	/** Starts the activity an intent names and brings it to the front. */
+	@SuppressWarnings("unchecked")
+	static Activity start(Intent intent) {
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			return Robolectric.buildActivity(type, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The next activity the app started. */
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static View content(Activity activity) {
+		return ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets real time pass while the main looper runs what the app's threads post. */
+	static void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			idle();
+			SystemClock.sleep(0);
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		} while (System.currentTimeMillis() < end);
+		idle();
+	}
+
+	static ShadowScreenSurface surface(SurfaceView view) {
+		return Shadow.extract(view);
+	}
+
+	/** Waits until the surface has posted n more frames. */
+	static void frames(SurfaceView view, int n) {
+		int target = surface(view).frames() + n;
+		long end = System.currentTimeMillis() + 10000;
+		while (surface(view).frames() < target) {
+			if (System.currentTimeMillis() > end) throw new AssertionError("no frames drawn");
+			run(10);
+		}
+	}
+
+	static void tap(View view, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
+	}
+
+	/** What the screen shows: the surface's frame or the views, and a dialog over them. */
+	static Bitmap screen(Activity activity) {
+		View root = activity.getWindow().getDecorView();
+		Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(shot);
+		View view = content(activity);
+		Bitmap frame = view instanceof SurfaceView ? surface((SurfaceView) view).frame() : null;
+		if (frame == null && view instanceof ViewGroup && ((ViewGroup) view).getChildAt(0) instanceof SurfaceView) {
+			frame = surface((SurfaceView) ((ViewGroup) view).getChildAt(0)).frame();
+		}
+		if (frame != null) canvas.drawBitmap(frame, 0, 0, null);
+		else root.draw(canvas);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View top = dialog.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((800 - top.getWidth()) / 2f, (480 - top.getHeight()) / 2f);
+			top.draw(canvas);
+			canvas.restore();
+		}
+		return shot;
+	}
+
+	/** Saves what the screen shows as target/screenshots/NAME.png. */
+	static Bitmap screenshot(Activity activity, String name) {
+		Bitmap shot = screen(activity);
+		File dir = new File("target/screenshots");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		return shot;
+	}
+}
