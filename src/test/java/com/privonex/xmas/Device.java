@@ -4,9 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,10 +26,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 
 /** Runs the app as Android would under Robolectric: starts activities, taps, waits, shoots. */
 final class Device {
 	private Device() {}
+
+	/** The stand-in phone: mounted external storage and an orientation sensor. */
+	static void boot() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (sensors().getSensorList(Sensor.TYPE_ORIENTATION).isEmpty()) {
+			shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		}
+	}
+
+	static SensorManager sensors() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+	}
+
+	/** Tilts the phone: positive steers right, as Game reads the third orientation value. */
+	static void tilt(float incl) {
+		Sensor sensor = sensors().getSensorList(Sensor.TYPE_ORIENTATION).get(0);
+		shadowOf(sensors()).sendSensorEventToListeners(
+				SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, -incl}).build());
+	}
 
 	/** Starts the manifest's launcher activity, as the home screen does. */
 	static Activity launch() {
@@ -37,6 +63,7 @@ final class Device {
 	/** Starts the activity an intent names and brings it to the front. */
 	@SuppressWarnings("unchecked")
 	static Activity start(Intent intent) {
+		boot();
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			return Robolectric.buildActivity(type, intent).setup().get();
