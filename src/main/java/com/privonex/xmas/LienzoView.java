@@ -2452,8 +2452,8 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
 			next.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
 					// Result codes returned to the calling activity: 0 close, 1 restart, 2 next
-					// level, 3 next level when the level is a multiple of 6.
-					if ((thread.getLevel()%6)!=0){
+					// level, 3 after a world's sixth level (6, 16, 26, 36).
+					if ((thread.getLevel()%10)!=6){
 						
 						thread.setRunning(false);        
 		                thread.pause();

@@ -33,6 +33,9 @@ public class noel extends Activity {
 		super.onCreate(savedInstanceState);
 		Bundle extras = getIntent().getExtras(); // extras
 		ctx = this.getApplicationContext();
+		// Coming back from level select, "giro" is the world shown there; posnum maps it back to
+		// the globe's steps. Without it the globe starts at step 0.
+		if (extras != null) giroMemo = (10 - extras.getInt("giro", 0)) % 10;
 		panel = new Panel(ctx);
 		// When origen is 1 the panel is shown at once. Any other origen, or no extras, leaves the
 		// panel to the 3000 ms handler below.

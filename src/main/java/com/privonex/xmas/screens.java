@@ -443,8 +443,7 @@ DisplayMetrics metrics1=new DisplayMetrics();
 		
 		if (resultCode == 2) { //lanzo el siguiente
 			gameIntent = new Intent(getApplicationContext(), Game.class); 
-			// requestCode+1 can run past the sixth level of a world into the next world's numbers.
-			// For example, level 16 leads to 17.
+			// Game returns 3, not 2, after a world's sixth level, so requestCode+1 stays in the world.
 			gameIntent.putExtra("nivel", requestCode+1);
 			gameIntent.putExtra("pasos", pasos);
 			startActivityForResult(gameIntent, requestCode+1);

@@ -42,6 +42,10 @@ final class Device {
 		}
 	}
 
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
 	static SensorManager sensors() {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
