@@ -21,9 +21,12 @@ import android.view.ViewGroup;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -33,6 +36,19 @@ import org.robolectric.shadows.SensorEventBuilder;
 /** Runs the app as Android would under Robolectric: starts activities, taps, waits, shoots. */
 final class Device {
 	private Device() {}
+
+	/** The controller of the activity started last. */
+	static ActivityController<? extends Activity> controller;
+	private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+	/** Ends every activity started, their surfaces and so their drawing threads first. */
+	static void shutdown() {
+		for (ActivityController<? extends Activity> c : started) {
+			((ViewGroup) c.get().findViewById(android.R.id.content)).removeAllViews();
+			c.pause().stop().destroy();
+		}
+		started.clear();
+	}
 
 	/** The stand-in phone: mounted external storage and an orientation sensor. */
 	static void boot() {
@@ -70,7 +86,9 @@ final class Device {
 		boot();
 		try {
 			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(type, intent).setup().get();
+			controller = Robolectric.buildActivity(type, intent).setup();
+			started.add(controller);
+			return controller.get();
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -127,6 +145,7 @@ final class Device {
 
 	/** What the screen shows: the surface's frame or the views, and a dialog over them. */
 	static Bitmap screen(Activity activity) {
+		idle();
 		View root = activity.getWindow().getDecorView();
 		Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(shot);

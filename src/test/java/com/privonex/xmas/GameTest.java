@@ -2,23 +2,39 @@ package com.privonex.xmas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
+	@After
+	public void shutdown() {
+		Device.shutdown();
+	}
+
 	/** Tilts right until the win screen shows, or fails after 20 s. */
 	static void tiltToWin(Activity game) {
 		long end = System.currentTimeMillis() + 20000;
@@ -66,5 +82,115 @@ public class GameTest {
 		shadowOf(screens).receiveResult(level, 2, null);
 		Intent next = shadowOf(screens).getNextStartedActivityForResult().intent;
 		assertEquals(2, next.getIntExtra("nivel", 0));
+	}
+
+	static Activity level(int nivel) {
+		Activity game = Device.start(new Intent(Device.context(), Game.class).putExtra("nivel", nivel).putExtra("pasos", 60));
+		Device.frames((SurfaceView) game.findViewById(R.id.lunar), 2);
+		return game;
+	}
+
+	static LienzoView.LienzoThread thread(Activity game) {
+		return ((LienzoView) game.findViewById(R.id.lunar)).getThread();
+	}
+
+	static Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	@Test
+	public void eachFallCostsALifeAndTheLastOpensTheLoseDialog() {
+		Activity game = level(1);
+		LienzoView.LienzoThread thread = thread(game);
+		List<Integer> lives = new ArrayList<>();
+		long end = System.currentTimeMillis() + 30000;
+		while (dialog() == null) {
+			assertTrue("not lost", System.currentTimeMillis() < end);
+			if (lives.isEmpty() || lives.get(lives.size() - 1) != thread.vidas) lives.add(thread.vidas);
+			// each fall puts Santa back in view
+			assertTrue(((LienzoView) game.findViewById(R.id.lunar)).getPositionY(0) > -60);
+			Device.tilt(-300);
+			Device.run(10);
+		}
+		// a life a fall, the lose dialog once none is left
+		assertEquals(Arrays.asList(3, 2, 1), lives.subList(0, 3));
+		assertEquals(-1, thread.vidas);
+		assertNull(dialog().findViewById(R.id.ImageButton02));
+		Device.screenshot(game, "lost");
+		dialog().findViewById(R.id.ImageButton01).performClick();
+		assertTrue(game.isFinishing());
+		assertEquals(1, shadowOf(game).getResultCode());
+	}
+
+	@Test
+	public void pauseStopsTheGameAndItsTimerAndHelpShowsTheSixTexts() {
+		Activity game = level(1);
+		LienzoView view = (LienzoView) game.findViewById(R.id.lunar);
+		LienzoView.LienzoThread thread = view.getThread();
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 780, 20, 0));
+		Dialog pause = dialog();
+		assertNotNull(pause);
+		// as on Android, the dialog takes the window's focus
+		Device.controller.windowFocusChanged(false);
+		Device.run(300);
+		int x = view.getPositionX(0);
+		for (int i = 0; i < 50; i++) {
+			Device.tilt(300);
+			Device.run(20);
+		}
+		Device.screenshot(game, "pause");
+		assertEquals(x, view.getPositionX(0));
+		pause.findViewById(R.id.ImageButton02).performClick();
+		assertNull(dialog());
+		assertTrue(thread.tiempoPausado >= 1000);
+		Device.frames(view, 2);
+
+		game.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		dialog().findViewById(R.id.ImageButton04).performClick();
+		Dialog help = dialog();
+		int[] texts = {R.id.Help, R.id.ClockHelp, R.id.CandyHelp, R.id.GingerHelp, R.id.SantaHelp, R.id.GrinchHelp};
+		int[] strings = {R.string.Help, R.string.ClockHelp, R.string.CandyHelp, R.string.GingerHelp, R.string.SantaHelp, R.string.GrinchHelp};
+		for (int i = 0; i < texts.length; i++) {
+			assertEquals(game.getString(strings[i]), ((TextView) help.findViewById(texts[i])).getText().toString());
+		}
+		Device.screenshot(game, "help");
+		help.findViewById(R.id.Button01).performClick();
+		assertNull(dialog());
+		for (int i = 0; i < 20; i++) {
+			Device.tilt(300);
+			Device.run(20);
+		}
+		assertTrue(view.getPositionX(0) > x);
+	}
+
+	@Test
+	public void theScreenGoingOffAndOnDuringALevelOpensThePauseDialog() {
+		Activity game = level(1);
+		game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		Device.idle();
+		Device.controller.pause().resume();
+		assertNotNull(dialog().findViewById(R.id.ImageButton02));
+		game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		Device.idle();
+		dialog().findViewById(R.id.ImageButton03).performClick();
+		assertEquals(0, shadowOf(game).getResultCode());
+	}
+
+	@Test
+	public void nextGoesBackToLevelSelectOnlyAfterAWorldsSixthLevel() {
+		Activity levels = GlobeTest.levels(0);
+		for (int nivel : new int[] {12, 16, 26, 36, 5, 6}) {
+			Activity game = level(nivel);
+			((LienzoView) game.findViewById(R.id.lunar)).gana();
+			game.findViewById(R.id.ImageButton04).performClick();
+			assertEquals("level " + nivel, nivel % 10 == 6 ? 3 : 2, shadowOf(game).getResultCode());
+		}
+		levels.findViewById(R.id.P1).performClick();
+		Intent started = shadowOf(levels).getNextStartedActivityForResult().intent;
+		shadowOf(levels).receiveResult(started, 3, null);
+		assertNull(shadowOf(levels).getNextStartedActivityForResult());
+		assertTrue(levels.findViewById(R.id.P1).hasOnClickListeners());
 	}
 }

@@ -17,6 +17,7 @@ import android.view.SurfaceView;
 import java.io.FileNotFoundException;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GlobeTest {
+	@After
+	public void shutdown() {
+		Device.shutdown();
+	}
+
 	static final int[] LEVEL_BUTTONS = {R.id.P1, R.id.P2, R.id.P3, R.id.P4, R.id.P5, R.id.P6};
 
 	/** The globe, ready for taps. */

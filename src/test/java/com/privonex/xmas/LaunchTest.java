@@ -14,12 +14,18 @@ import android.view.SurfaceView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+	@After
+	public void shutdown() {
+		Device.shutdown();
+	}
+
 	@Test
 	public void splashForThreeSecondsThenTheGlobe() {
 		Activity app = Device.launch();
