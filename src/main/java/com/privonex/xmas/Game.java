@@ -204,8 +204,9 @@ protected void onSaveInstanceState(Bundle outState) {
 
 @Override
 protected void onDestroy() {
-	// Pairs with registerReceiver in onCreate.
+	// Pairs with registerReceiver and registerListener in onCreate.
 	this.unregisterReceiver(mReceiver);
+	mSensorManager.unregisterListener(mySensorEventListener);
 	super.onDestroy();
 }
 

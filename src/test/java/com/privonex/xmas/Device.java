@@ -66,11 +66,14 @@ final class Device {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 
-	/** Tilts the phone: positive steers right, as Game reads the third orientation value. */
-	static void tilt(float incl) {
+	/** Tilts the phone for one frame: positive steers right, as Game reads the third value. */
+	static void tilt(SurfaceView view, float incl) {
 		Sensor sensor = sensors().getSensorList(Sensor.TYPE_ORIENTATION).get(0);
 		shadowOf(sensors()).sendSensorEventToListeners(
 				SensorEventBuilder.newBuilder(sensor, new float[] {0, 0, -incl}).build());
+		int frame = surface(view).frames();
+		long end = System.currentTimeMillis() + 100;
+		while (surface(view).frames() == frame && System.currentTimeMillis() < end) run(2);
 	}
 
 	/** Starts the manifest's launcher activity, as the home screen does. */

@@ -37,11 +37,11 @@ public class GameTest {
 
 	/** Tilts right until the win screen shows, or fails after 20 s. */
 	static void tiltToWin(Activity game) {
+		SurfaceView view = (SurfaceView) game.findViewById(R.id.lunar);
 		long end = System.currentTimeMillis() + 20000;
 		while (game.findViewById(R.id.ImageView01) == null) {
 			assertTrue("not won", System.currentTimeMillis() < end);
-			Device.tilt(300);
-			Device.run(10);
+			Device.tilt(view, 300);
 		}
 	}
 
@@ -90,10 +90,6 @@ public class GameTest {
 		return game;
 	}
 
-	static LienzoView.LienzoThread thread(Activity game) {
-		return ((LienzoView) game.findViewById(R.id.lunar)).getThread();
-	}
-
 	static Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		return dialog != null && dialog.isShowing() ? dialog : null;
@@ -102,16 +98,16 @@ public class GameTest {
 	@Test
 	public void eachFallCostsALifeAndTheLastOpensTheLoseDialog() {
 		Activity game = level(1);
-		LienzoView.LienzoThread thread = thread(game);
+		LienzoView view = (LienzoView) game.findViewById(R.id.lunar);
+		LienzoView.LienzoThread thread = view.getThread();
 		List<Integer> lives = new ArrayList<>();
 		long end = System.currentTimeMillis() + 30000;
 		while (dialog() == null) {
 			assertTrue("not lost", System.currentTimeMillis() < end);
 			if (lives.isEmpty() || lives.get(lives.size() - 1) != thread.vidas) lives.add(thread.vidas);
 			// each fall puts Santa back in view
-			assertTrue(((LienzoView) game.findViewById(R.id.lunar)).getPositionY(0) > -60);
-			Device.tilt(-300);
-			Device.run(10);
+			assertTrue(view.getPositionY(0) > -60);
+			Device.tilt(view, -300);
 		}
 		// a life a fall, the lose dialog once none is left
 		assertEquals(Arrays.asList(3, 2, 1), lives.subList(0, 3));
@@ -136,10 +132,7 @@ public class GameTest {
 		Device.controller.windowFocusChanged(false);
 		Device.run(300);
 		int x = view.getPositionX(0);
-		for (int i = 0; i < 50; i++) {
-			Device.tilt(300);
-			Device.run(20);
-		}
+		for (int i = 0; i < 50; i++) Device.tilt(view, 300);
 		Device.screenshot(game, "pause");
 		assertEquals(x, view.getPositionX(0));
 		pause.findViewById(R.id.ImageButton02).performClick();
@@ -158,10 +151,7 @@ public class GameTest {
 		Device.screenshot(game, "help");
 		help.findViewById(R.id.Button01).performClick();
 		assertNull(dialog());
-		for (int i = 0; i < 20; i++) {
-			Device.tilt(300);
-			Device.run(20);
-		}
+		for (int i = 0; i < 20; i++) Device.tilt(view, 300);
 		assertTrue(view.getPositionX(0) > x);
 	}
 
@@ -192,5 +182,23 @@ public class GameTest {
 		shadowOf(levels).receiveResult(started, 3, null);
 		assertNull(shadowOf(levels).getNextStartedActivityForResult());
 		assertTrue(levels.findViewById(R.id.P1).hasOnClickListeners());
+	}
+
+	@Test
+	public void theGrinchTakesALifeAMiniSantaGivesItBackAndTheClockTakesFiveSeconds() {
+		Activity game = level(13);
+		LienzoView view = (LienzoView) game.findViewById(R.id.lunar);
+		LienzoView.LienzoThread thread = view.getThread();
+		long start = thread.tiempoInvertido;
+		int fewest = thread.vidas;
+		long end = System.currentTimeMillis() + 20000;
+		while (game.findViewById(R.id.ImageView01) == null) {
+			assertTrue("not won", System.currentTimeMillis() < end);
+			fewest = Math.min(fewest, thread.vidas);
+			Device.tilt(view, 300);
+		}
+		assertEquals(2, fewest);
+		assertEquals(3, thread.vidas);
+		assertEquals(start + 5000, thread.tiempoInvertido);
 	}
 }
