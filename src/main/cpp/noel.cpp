@@ -132,8 +132,8 @@ int staticBox(float x, float y, float w, float h, int angle, Kind kind, float fr
     return add(body, kind);
 }
 
-// A bar on a motorised pivot: end is -1 for the left end, 1 for the right end, 0 for the middle,
-// 2 for the upper end and -2 for the lower end.
+// A bar on a motorised pivot: end is 0 for the middle, -1 for the left end, 2 for the upper end
+// and -2 for the lower end.
 int pivotBar(float x, float y, float w, float h, int angle, int speed, int torque, int end) {
     b2Body* bar = make(b2_dynamicBody, x, y, rad(angle));
     box(bar, w, h, 1.0f, 0.5f, 0.1f);
@@ -141,7 +141,6 @@ int pivotBar(float x, float y, float w, float h, int angle, int speed, int torqu
     b2Vec2 right = bar->GetWorldPoint(b2Vec2(m(w) / 2, 0));
     b2Vec2 pivot = bar->GetPosition();
     if (end == -1) pivot = left.x <= right.x ? left : right;
-    if (end == 1) pivot = left.x <= right.x ? right : left;
     if (end == 2) pivot = left.y >= right.y ? left : right;
     if (end == -2) pivot = left.y >= right.y ? right : left;
     b2Body* anchor = make(b2_staticBody, pivot.x * PPM, pivot.y * PPM, 0.0f);
