@@ -130,14 +130,16 @@ public class GameTest {
 		assertNotNull(pause);
 		// as on Android, the dialog takes the window's focus
 		Device.controller.windowFocusChanged(false);
+		long pausedAt = System.currentTimeMillis();
 		Device.run(300);
 		int x = view.getPositionX(0);
 		for (int i = 0; i < 50; i++) Device.tilt(view, 300);
 		Device.screenshot(game, "pause");
 		assertEquals(x, view.getPositionX(0));
+		long resumedAt = System.currentTimeMillis();
 		pause.findViewById(R.id.ImageButton02).performClick();
 		assertNull(dialog());
-		assertTrue(thread.tiempoPausado >= 1000);
+		assertTrue(thread.tiempoPausado >= resumedAt - pausedAt);
 		Device.frames(view, 2);
 
 		game.onKeyUp(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
