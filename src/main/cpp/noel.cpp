@@ -301,35 +301,17 @@ NATIVE(jint, createMovBox)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloa
     return add(body, PLAIN);
 }
 
-NATIVE(jint, createTopJBox)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle,
-                            jint speed, jint torque) {
-    LOCK;
-    return pivotBar(x, y, w, h, angle, speed, torque, 0);
-}
-
-NATIVE(jint, createHammer)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle,
-                           jint speed, jint torque) {
-    LOCK;
-    return pivotBar(x, y, w, h, angle, speed, torque, 0);
-}
-
-NATIVE(jint, createHammerIzq)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle,
-                              jint speed, jint torque) {
-    LOCK;
-    return pivotBar(x, y, w, h, angle, speed, torque, -1);
-}
-
-NATIVE(jint, createVerticalHammer)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h,
-                                   jint angle, jint speed, jint torque) {
-    LOCK;
-    return pivotBar(x, y, w, h, angle, speed, torque, 2);
-}
-
-NATIVE(jint, createVerticalHammerInf)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h,
-                                      jint angle, jint speed, jint torque) {
-    LOCK;
-    return pivotBar(x, y, w, h, angle, speed, torque, -2);
-}
+#define PIVOT_BAR(name, end)                                                    \
+    NATIVE(jint, name)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle, \
+                       jint speed, jint torque) {                               \
+        LOCK;                                                                   \
+        return pivotBar(x, y, w, h, angle, speed, torque, end);                 \
+    }
+PIVOT_BAR(createTopJBox, 0)
+PIVOT_BAR(createHammer, 0)
+PIVOT_BAR(createHammerIzq, -1)
+PIVOT_BAR(createVerticalHammer, 2)
+PIVOT_BAR(createVerticalHammerInf, -2)
 
 // A fixed bar and, upright on its right end, a second bar on a motorised pivot.
 NATIVE(jint, createTwoBars)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle,
@@ -414,30 +396,16 @@ NATIVE(jint, createBell)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat 
     return add(bell, PLAIN);
 }
 
-NATIVE(jint, createClock)(JNIEnv*, jobject, jint x, jint y, jint size) {
-    LOCK;
-    return item(x, y, size, CLOCK);
-}
-
-NATIVE(jint, createMiniNoel)(JNIEnv*, jobject, jint x, jint y, jint size) {
-    LOCK;
-    return item(x, y, size, MININOEL);
-}
-
-NATIVE(jint, createGrinch)(JNIEnv*, jobject, jint x, jint y, jint size) {
-    LOCK;
-    return item(x, y, size, GRINCH);
-}
-
-NATIVE(jint, createGinger)(JNIEnv*, jobject, jint x, jint y, jint size) {
-    LOCK;
-    return item(x, y, size, GINGER);
-}
-
-NATIVE(jint, createStick)(JNIEnv*, jobject, jint x, jint y, jint size) {
-    LOCK;
-    return item(x, y, size, STICK);
-}
+#define ITEM(name, kind)                                                        \
+    NATIVE(jint, name)(JNIEnv*, jobject, jint x, jint y, jint size) {           \
+        LOCK;                                                                   \
+        return item(x, y, size, kind);                                          \
+    }
+ITEM(createClock, CLOCK)
+ITEM(createMiniNoel, MININOEL)
+ITEM(createGrinch, GRINCH)
+ITEM(createGinger, GINGER)
+ITEM(createStick, STICK)
 
 NATIVE(jint, step)(JNIEnv*, jobject, jint pasos, jint velocityIterations,
                    jint positionIterations) {
@@ -518,27 +486,13 @@ NATIVE(jint, isTheEnd)(JNIEnv*, jobject) {
     return touched(HOME) >= 0 ? 1 : 0;
 }
 
-NATIVE(jint, touchClock)(JNIEnv*, jobject, jint r, jint value) {
-    LOCK;
-    return touchItem(CLOCK, r, value);
-}
-
-NATIVE(jint, touchNoel)(JNIEnv*, jobject, jint r, jint value) {
-    LOCK;
-    return touchItem(MININOEL, r, value);
-}
-
-NATIVE(jint, touchGrinch)(JNIEnv*, jobject, jint r, jint value) {
-    LOCK;
-    return touchItem(GRINCH, r, value);
-}
-
-NATIVE(jint, touchGinger)(JNIEnv*, jobject, jint r, jint value) {
-    LOCK;
-    return touchItem(GINGER, r, value);
-}
-
-NATIVE(jint, touchStick)(JNIEnv*, jobject, jint r, jint value) {
-    LOCK;
-    return touchItem(STICK, r, value);
-}
+#define TOUCH(name, kind)                                                       \
+    NATIVE(jint, name)(JNIEnv*, jobject, jint r, jint value) {                  \
+        LOCK;                                                                   \
+        return touchItem(kind, r, value);                                       \
+    }
+TOUCH(touchClock, CLOCK)
+TOUCH(touchNoel, MININOEL)
+TOUCH(touchGrinch, GRINCH)
+TOUCH(touchGinger, GINGER)
+TOUCH(touchStick, STICK)
