@@ -132,6 +132,17 @@ int staticBox(float x, float y, float w, float h, int angle, Kind kind, float fr
     return add(body, kind);
 }
 
+// Joins body to fixed, or to a new anchor where fixed is null, by a motorised pivot at a point.
+void motorPivot(b2Body* fixed, b2Body* body, b2Vec2 at, int speed, int torque) {
+    if (!fixed) fixed = make(b2_staticBody, at.x * PPM, at.y * PPM, 0.0f);
+    b2RevoluteJointDef joint;
+    joint.Initialize(fixed, body, at);
+    joint.enableMotor = true;
+    joint.motorSpeed = speed / 1000.0f;
+    joint.maxMotorTorque = (float) torque;
+    world->CreateJoint(&joint);
+}
+
 // A bar on a motorised pivot: end is 0 for the middle, -1 for the left end, 2 for the upper end
 // and -2 for the lower end.
 int pivotBar(float x, float y, float w, float h, int angle, int speed, int torque, int end) {
@@ -143,13 +154,7 @@ int pivotBar(float x, float y, float w, float h, int angle, int speed, int torqu
     if (end == -1) pivot = left.x <= right.x ? left : right;
     if (end == 2) pivot = left.y >= right.y ? left : right;
     if (end == -2) pivot = left.y >= right.y ? right : left;
-    b2Body* anchor = make(b2_staticBody, pivot.x * PPM, pivot.y * PPM, 0.0f);
-    b2RevoluteJointDef joint;
-    joint.Initialize(anchor, bar, pivot);
-    joint.enableMotor = true;
-    joint.motorSpeed = speed / 1000.0f;
-    joint.maxMotorTorque = (float) torque;
-    world->CreateJoint(&joint);
+    motorPivot(nullptr, bar, pivot, speed, torque);
     return add(bar, PLAIN);
 }
 
@@ -322,12 +327,7 @@ NATIVE(jint, createTwoBars)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jflo
     add(first, PLAIN);
     b2Body* second = make(b2_dynamicBody, x + w / 2, y + w / 2, b2_pi / 2);
     box(second, w, h, 1.0f, 0.6f, 0.0f);
-    b2RevoluteJointDef joint;
-    joint.Initialize(first, second, b2Vec2(m(x + w / 2), m(y)));
-    joint.enableMotor = true;
-    joint.motorSpeed = eV / 1000.0f;
-    joint.maxMotorTorque = (float) eF;
-    world->CreateJoint(&joint);
+    motorPivot(first, second, b2Vec2(m(x + w / 2), m(y)), eV, eF);
     return add(second, PLAIN);
 }
 
@@ -386,13 +386,7 @@ NATIVE(jint, createBell)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat 
     b2Body* bell = make(b2_dynamicBody, x, y, rad(angle));
     box(bell, w, h, 1.0f, 0.5f, 0.2f);
     b2Vec2 top = bell->GetWorldPoint(b2Vec2(0.0f, m(h) / 2));
-    b2Body* anchor = make(b2_staticBody, top.x * PPM, top.y * PPM, 0.0f);
-    b2RevoluteJointDef joint;
-    joint.Initialize(anchor, bell, top);
-    joint.enableMotor = true;
-    joint.motorSpeed = eV / 1000.0f;
-    joint.maxMotorTorque = (float) eF;
-    world->CreateJoint(&joint);
+    motorPivot(nullptr, bell, top, eV, eF);
     return add(bell, PLAIN);
 }
 
