@@ -66,20 +66,15 @@ b2Body* bodyAt(int id) {
     return bodies[id].body;
 }
 
-void clear() {
+void newWorld() {
     delete world;
-    world = nullptr;
+    world = new b2World(gravity);
     bodies.clear();
     forces.clear();
     lifts.clear();
     pistons.clear();
     santa = -1;
     stickLeft = 0.0f;
-}
-
-void newWorld() {
-    clear();
-    world = new b2World(gravity);
 }
 
 b2Body* make(b2BodyType type, float x, float y, float angle) {
@@ -99,10 +94,8 @@ int add(b2Body* body, Kind kind) {
     return id;
 }
 
-void box(b2Body* body, float w, float h, float density, float friction, float restitution,
-         b2Vec2 center = b2Vec2(0, 0), bool sensor = false) {
-    b2PolygonShape shape;
-    shape.SetAsBox(m(w) / 2, m(h) / 2, center, 0.0f);
+void fixture(b2Body* body, const b2Shape& shape, float density, float friction, float restitution,
+             bool sensor = false) {
     b2FixtureDef def;
     def.shape = &shape;
     def.density = density;
@@ -112,17 +105,17 @@ void box(b2Body* body, float w, float h, float density, float friction, float re
     body->CreateFixture(&def);
 }
 
+void box(b2Body* body, float w, float h, float density, float friction, float restitution) {
+    b2PolygonShape shape;
+    shape.SetAsBox(m(w) / 2, m(h) / 2);
+    fixture(body, shape, density, friction, restitution);
+}
+
 void circle(b2Body* body, float radius, float density, float friction, float restitution,
             bool sensor = false) {
     b2CircleShape shape;
     shape.m_radius = m(radius);
-    b2FixtureDef def;
-    def.shape = &shape;
-    def.density = density;
-    def.friction = friction;
-    def.restitution = restitution;
-    def.isSensor = sensor;
-    body->CreateFixture(&def);
+    fixture(body, shape, density, friction, restitution, sensor);
 }
 
 int staticBox(float x, float y, float w, float h, int angle, Kind kind, float friction,
@@ -322,9 +315,7 @@ PIVOT_BAR(createVerticalHammerInf, -2)
 NATIVE(jint, createTwoBars)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle,
                             jint eV, jint eF) {
     LOCK;
-    b2Body* first = make(b2_staticBody, x, y, rad(angle));
-    box(first, w, h, 0.0f, 0.6f, 0.0f);
-    add(first, PLAIN);
+    b2Body* first = bodies[staticBox(x, y, w, h, angle, PLAIN, 0.6f, 0.0f)].body;
     b2Body* second = make(b2_dynamicBody, x + w / 2, y + w / 2, b2_pi / 2);
     box(second, w, h, 1.0f, 0.6f, 0.0f);
     motorPivot(first, second, b2Vec2(m(x + w / 2), m(y)), eV, eF);
@@ -336,9 +327,7 @@ NATIVE(jint, createTwoBars)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jflo
 NATIVE(jint, createPiston)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle,
                            jint eV, jint eF) {
     LOCK;
-    b2Body* base = make(b2_staticBody, x, y, rad(angle));
-    box(base, w, h, 0.0f, 0.6f, 0.0f);
-    add(base, PLAIN);
+    b2Body* base = bodies[staticBox(x, y, w, h, angle, PLAIN, 0.6f, 0.0f)].body;
     b2Body* rod = make(b2_dynamicBody, x, y + w / 2, b2_pi / 2);
     box(rod, w, h, 1.0f, 0.6f, 0.0f);
     add(rod, PLAIN);

@@ -63,7 +63,7 @@ final class Device {
 	}
 
 	static SensorManager sensors() {
-		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		return (SensorManager) context().getSystemService(Context.SENSOR_SERVICE);
 	}
 
 	/** Tilts the phone for one frame: positive steers right, as Game reads the third value. */
@@ -78,8 +78,7 @@ final class Device {
 
 	/** Starts the manifest's launcher activity, as the home screen does. */
 	static Activity launch() {
-		Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.privonex.xmas");
+		Intent intent = context().getPackageManager().getLaunchIntentForPackage("com.privonex.xmas");
 		return start(intent);
 	}
 
@@ -99,7 +98,7 @@ final class Device {
 
 	/** The next activity the app started. */
 	static Intent nextStarted() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return shadowOf((android.app.Application) context()).getNextStartedActivity();
 	}
 
 	static View content(Activity activity) {
@@ -115,7 +114,6 @@ final class Device {
 		long end = System.currentTimeMillis() + millis;
 		do {
 			idle();
-			SystemClock.sleep(0);
 			try {
 				Thread.sleep(5);
 			} catch (InterruptedException e) {
