@@ -233,12 +233,13 @@ public class DatosUsuariosNoel {
 			newxmlfile.createNewFile();
 			
 			FileOutputStream fileos = new FileOutputStream(newxmlfile);
+			try{
 			Document d = new Document();
 			// detach() moves root into the new Document, so later calls can detach it again and
 			// write the current tree.
 			d.setRootElement((Element) root.detach());
 			outputter.output(d, fileos);
-			fileos.close();
+			}finally{fileos.close();}
 			}catch(Exception e){e.getMessage();}
 		}
 		else{
@@ -246,16 +247,18 @@ public class DatosUsuariosNoel {
 			
 			try{
 			
-			File newxmlfile = new File(Environment.getExternalStorageDirectory().getPath()+"/.jumpingxmas/UserData.dat");
+			// the local folder that the constructor reads when external storage can't be written
+			File newxmlfile = new File("./.jumpingxmas/UserData.dat");
 			// borrar el archivo que ya existia
 			newxmlfile.delete();
 			newxmlfile.createNewFile();
 			
 			FileOutputStream fileos = new FileOutputStream(newxmlfile);
+			try{
 			Document d = new Document();
 			d.setRootElement((Element) root.detach());
 			outputter.output(d, fileos);
-			fileos.close();
+			}finally{fileos.close();}
 			}catch(Exception e){e.getMessage();}
 		}
 		

@@ -180,8 +180,9 @@ public boolean onKeyUp(int keyCode, KeyEvent msg) {
 @Override
 protected void onPause() {
     super.onPause();        
-    // Pause the game along with the activity
+    // Pause the game along with the activity, and its orientation sensor till onResume
     mLienzoThread.pause();
+    mSensorManager.unregisterListener(mySensorEventListener);
     
 }
 
@@ -192,6 +193,7 @@ protected void onResume() {
     if(!ScreenReceiver.wasScreenOn){
 		mLienzoView.menuStop(this);
 	}
+    mSensorManager.registerListener(mySensorEventListener, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
     super.onResume();}
 
 

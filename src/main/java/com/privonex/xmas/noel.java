@@ -249,7 +249,7 @@ public class noel extends Activity {
 			});
 		}
 
-		public void imagenYgrados(int pasos) {
+		public synchronized void imagenYgrados(int pasos) {
 			imagen = _scratch;
 			// Keeps the angle within about one turn before the next step is added, so repeated
 			// laps never grow it without bound.
@@ -383,7 +383,7 @@ public class noel extends Activity {
 		}
 
 		@Override
-		public void onDraw(Canvas c) {
+		public synchronized void onDraw(Canvas c) {
 			// pintar estrellas y preparacion giros
 
 			c.drawBitmap(aurora, 0, 0, null);
@@ -392,7 +392,7 @@ public class noel extends Activity {
 			// once x passes 1000, which is 367 frames later.
 			if(starX==0 || starX >1000){
 				Random randomGenerator = new Random();
-				int auxRand = randomGenerator.nextInt(4);
+				int auxRand = randomGenerator.nextInt(5);
 				switch(auxRand){
 				case 0: starAng=0;
 				break;
@@ -432,7 +432,7 @@ public class noel extends Activity {
 			// goes below -100.
 			if(starXb==1000 || starXb<-100){
 				Random randomGenerator = new Random();
-				int auxRand = randomGenerator.nextInt(4);
+				int auxRand = randomGenerator.nextInt(5);
 				switch(auxRand){
 				case 0: starAngb=0;
 				break;
@@ -587,15 +587,15 @@ public class noel extends Activity {
 		}
 
 		/**
-		 * A finished Thread cannot be started again. On failure, comienza builds a new _thread,
-		 * reloads the bitmaps and re-registers this callback.
+		 * A finished Thread cannot be started again. On failure a new _thread draws the globe as it
+		 * stands: the world shown, its angle and the bitmaps stay.
 		 */
 		public void surfaceCreated(SurfaceHolder holder) {
 			_thread.setRunning(true);
 			try {
 				_thread.start();
 			} catch (Exception e) {
-				comienza();
+				_thread = new TutorialThread(getHolder(), this);
 				_thread.setRunning(true);
 				_thread.start();
 			}

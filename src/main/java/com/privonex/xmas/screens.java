@@ -69,6 +69,7 @@ DisplayMetrics metrics1=new DisplayMetrics();
 	}
 	public void calcula(){
 		String bmips=obtenerBogoMIPS();
+		 if (bmips==null) return; // no BogoMIPS block (e.g. x86): pasos keeps its default of 60
 		 // Parses the integer part of the BogoMIPS value, then scales it with integer division.
 		 // For "BogoMIPS : 998.40": (998-67)/7 = 133, which is not below 70, and 133-25 = 108, or
 		 // 98 on SDK below 8. For 300.00: 233/7 = 33, below 70 so 28, then 3. The text needs a ':'
@@ -124,10 +125,10 @@ DisplayMetrics metrics1=new DisplayMetrics();
 		
 		// nos situamos en el bloque que especifica el BogoMIPS
 		int posicionInicial = datos.indexOf("BogoMIPS");
-		// The substring needs both markers present, with "BogoMIPS" before "Features". The
-		// returned block starts at "BogoMIPS", so the first ':' and '.' that calcula finds belong
-		// to it.
-		int posicionFinal = datos.indexOf("Features");
+		// The block runs from "BogoMIPS" to the "Features" after it, so the first ':' and '.' that
+		// calcula finds belong to it. Without both markers in that order there is no block: null.
+		int posicionFinal = datos.indexOf("Features", posicionInicial);
+		if (posicionInicial < 0 || posicionFinal < 0) return null;
 		
 		// y lo recuperamos
 		return datos.substring(posicionInicial, posicionFinal);

@@ -162,7 +162,11 @@ public class GameTest {
 		Activity game = level(1);
 		game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
 		Device.idle();
-		Device.controller.pause().resume();
+		// while the game is away it leaves the orientation sensor alone, and takes it back on return
+		Device.controller.pause();
+		assertTrue(shadowOf(Device.sensors()).getListeners().isEmpty());
+		Device.controller.resume();
+		assertEquals(1, shadowOf(Device.sensors()).getListeners().size());
 		assertNotNull(dialog().findViewById(R.id.ImageButton02));
 		game.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
 		Device.idle();

@@ -13,8 +13,13 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import org.junit.After;
@@ -66,6 +71,13 @@ public class GlobeTest {
 		assertTrue(counterHasTwoDigits(app));
 		assertEquals(Color.rgb(60, 90, 200), Device.screen(app).getPixel(400, 240) | 0xff000000);
 		assertEquals(9, play(panel));
+		// a surface made anew, as on coming back from another screen, keeps the world shown
+		ViewGroup content = app.findViewById(android.R.id.content);
+		content.removeView(panel);
+		content.addView(panel);
+		Device.run(600);
+		assertEquals(Color.rgb(60, 90, 200), Device.screen(app).getPixel(400, 240) | 0xff000000);
+		assertEquals(9, play(panel));
 
 		Device.tap(panel, 100, 80);
 		Device.tap(panel, 100, 80);
@@ -75,6 +87,20 @@ public class GlobeTest {
 		// taps outside the three zones do nothing
 		Device.tap(panel, 100, 400);
 		assertNull(Device.nextStarted());
+	}
+
+	@Test
+	public void levelSelectOpensWithTheDefaultStepsOnACpuWithoutBogoMIPS() throws IOException {
+		Path cpuinfo = Paths.get("/system/bin/cpuinfo");
+		byte[] phone = Files.readAllBytes(cpuinfo);
+		Files.write(cpuinfo, "processor\t: 0\nmodel name\t: x86 cpu\nflags\t\t: fpu sse2\nbogomips\t: 4800.00\n".getBytes());
+		try {
+			Activity levels = levels(0);
+			levels.findViewById(R.id.P1).performClick();
+			assertEquals(60, shadowOf(levels).getNextStartedActivityForResult().intent.getIntExtra("pasos", 0));
+		} finally {
+			Files.write(cpuinfo, phone);
+		}
 	}
 
 	static Activity levels(int mundo) {
