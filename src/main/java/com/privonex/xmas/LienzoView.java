@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -440,9 +441,9 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
         	hieloroto=ctx.getResources().getDrawable(R.drawable.barrahielorota);
         	
         	
-        	// A resolution of 240 loads noelsaco as the starting Noel image, with full-size
+        	// A DENSITY_HIGH (240 dpi) screen loads noelsaco as the starting Noel image, with full-size
         	// backgrounds. Any other value loads papanoel and the mini backgrounds.
-        	if (resolucionPantalla==240){
+        	if (resolucionPantalla==DisplayMetrics.DENSITY_HIGH){
 	            mLanderImage = ctx.getResources().getDrawable(R.drawable.noelsaco);
 	            flecha=ctx.getResources().getDrawable(R.drawable.flecha);
 	            flechaazul=ctx.getResources().getDrawable(R.drawable.flechaazul);
@@ -557,8 +558,7 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
     	
         createWorld();
         
-        // 4 is STATE_RUNNING, so a freshly built level starts running.
-        mMode=4;
+        mMode=STATE_RUNNING;
 	}
         
         /* Setter para el nivel del juego */

@@ -49,7 +49,7 @@ DisplayMetrics metrics1=new DisplayMetrics();
 
 		int resol = metrics1.densityDpi;
 		
-		if (resol==240){
+		if (resol==DisplayMetrics.DENSITY_HIGH){
 			db = getResources().getDrawable(R.drawable.auroraboreal);
 		}
 		else{
@@ -144,8 +144,8 @@ DisplayMetrics metrics1=new DisplayMetrics();
 		int resol = metrics1.densityDpi;
 		
 		// Same density check as in onCreate. It is repeated so the background is set again when
-		// crea runs after a layout reload. Only exactly 240 dpi gets auroraboreal.
-		if (resol==240){
+		// crea runs after a layout reload. Only exactly DENSITY_HIGH (240 dpi) gets auroraboreal.
+		if (resol==DisplayMetrics.DENSITY_HIGH){
 			db = getResources().getDrawable(R.drawable.auroraboreal);
 		}
 		else{
