@@ -158,7 +158,7 @@ public class DatosUsuariosNoel {
 		}else{
 			// Ver si la nota de hora es mejor que la guardada
 			Element nodoPuntuacion = nivelNivel.get(1);
-			int puntuacion = (new Integer(nodoPuntuacion.getText())).intValue();
+			int puntuacion = Integer.parseInt(nodoPuntuacion.getText());
 			// The stored score is replaced only when the new value is lower. For example, stored
 			// 50 with puntos 30 stores 30, and puntos 70 leaves 50.
 			if(puntuacion>puntos)
@@ -196,8 +196,7 @@ public class DatosUsuariosNoel {
 		Element nodoNivel = nivelMundo.get(nivel);
 		List<Element> nivelNivel = nodoNivel.getChildren();
 		// Throws NumberFormatException if the stored text is not an integer.
-		int puntos = new Integer(nivelNivel.get(1).getText());
-		return puntos;
+		return Integer.parseInt(nivelNivel.get(1).getText());
 	}
 	
 	

@@ -55,7 +55,7 @@ public class DibujarPuntuacion {
 		tam = t;
 		// Digit count comes from the decimal string. A score of 0 gives one digit and draws
 		// "cero".
-		int numeroDigitos = (new Integer(puntuacion)).toString().length();
+		int numeroDigitos = Integer.toString(puntuacion).length();
 		dibujoPuntuacion = Bitmap.createBitmap(tam*numeroDigitos,tam, Bitmap.Config.ARGB_8888);
 		// Digits are drawn right to left, starting at the last slot. For 307 with tam 40, the
 		// bitmap is 120 wide: 7 at x=80, 0 at x=40, 3 at x=0.
@@ -96,7 +96,7 @@ public class DibujarPuntuacion {
 	 */
 	public Bitmap setPuntuacion(int puntuacion) {
 		canvas = new Canvas();
-		int numeroDigitos = (new Integer(puntuacion)).toString().length();
+		int numeroDigitos = Integer.toString(puntuacion).length();
 		dibujoPuntuacion = Bitmap.createBitmap(tam*numeroDigitos,tam, Bitmap.Config.ARGB_8888);
 		posicion = (numeroDigitos-1)*tam;
 		canvas.setBitmap(dibujoPuntuacion);

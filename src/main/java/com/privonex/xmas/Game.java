@@ -92,7 +92,7 @@ public class Game extends Activity {
 	    getWindowManager().getDefaultDisplay().getMetrics(metrics);
         resol = metrics.densityDpi;
         // Width scaled to a 240-unit height. For example, 480x800 gives 144.
-        float pantPix = ((float)metrics.widthPixels/(float)metrics.heightPixels)*240;
+        float pantPix = ((float)metrics.widthPixels/metrics.heightPixels)*240;
         
 		Bundle extras = getIntent().getExtras();
 		// Extras must be present, or getExtras() returns null and this throws. A missing key reads

@@ -1100,7 +1100,7 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
 	        			barY.add(posicionY[i]+anchos[i]);
 	        			ang.add((float)90); 
 	        			angInic.add((float)90);
-	        			altosList.add((int)anchos[i]/2);
+	        			altosList.add(anchos[i]/2);
 	        			anchosList.add(altos[i]);
 	        			
 	        			break;
@@ -1935,7 +1935,7 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
             // Physics y grows upward and canvas y grows downward, so every position is flipped
             // with mCanvasHeight minus y. It is then shifted down by fondoX to follow the scroll.
             // The same rule applies to the bars and to the rotation centres.
-            int yTop = (int) (mCanvasHeight-((int) mY + mLanderHeight/2));
+            int yTop = mCanvasHeight-((int) mY + mLanderHeight/2);
             int xLeft = (int) mX - mLanderWidth / 2;
             
             yTop+=fondoX;
@@ -1978,12 +1978,12 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
             		// turning it back by the same angle, so the next bar starts from an unrotated
             		// canvas. The angle is negated because of the flipped y axis.
             		if (ang.get(i)!=0){
-            			canvas.rotate(-ang.get(i), (int)barX.get(i),(int)(mCanvasHeight-barY.get(i))
+            			canvas.rotate(-ang.get(i), barX.get(i),mCanvasHeight-barY.get(i)
             					+fondoX
             					);
                 		d.setBounds(bxLeft, byTop, bxLeft+anchosList.get(i), byTop+altosList.get(i));
                 		d.draw(canvas);
-                		canvas.rotate(ang.get(i), (int)barX.get(i),(int)(mCanvasHeight-barY.get(i))+fondoX);
+                		canvas.rotate(ang.get(i), barX.get(i),mCanvasHeight-barY.get(i)+fondoX);
                 		canvas.save();
             		}else{
                 		d.setBounds(bxLeft, byTop, bxLeft+anchosList.get(i), byTop+altosList.get(i));
@@ -2023,16 +2023,15 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
         	
         	canvas.save();
         	
-        	int i=0;
         	// Noel tilts by inclNoel about body 0's position, the same body that mX and mY track
         	// after the first physics step.
         	canvas.rotate(inclNoel, 
-        			(int)barX.get(i), (int)(mCanvasHeight-barY.get(i))+fondoX
+        			barX.get(0), mCanvasHeight-barY.get(0)+fondoX
         			);
         	mLanderImage.setBounds(xLeft, yTop, mLanderWidth+xLeft, mLanderHeight+yTop);
         	mLanderImage.draw(canvas);
         	canvas.rotate(-inclNoel, 
-        			(int)barX.get(i), (int)(mCanvasHeight-barY.get(i))+fondoX
+        			barX.get(0), mCanvasHeight-barY.get(0)+fondoX
         			);
         	canvas.save();
         	t1=System.currentTimeMillis();
@@ -2365,9 +2364,8 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
         	Log.w(this.getClass().getName(),"TEST---"+nombre);
         	if(nombre.equals("pxworld")){
         		Log.w(this.getClass().getName(),"encontrada");
-        		Thread t = listHebras[it];
-        		noel.TutorialThread lienzoModel = (noel.TutorialThread) t;
-        		lienzoModel.setRunning(false);
+        		noel.TutorialThread hebraMundos = (noel.TutorialThread) listHebras[it];
+        		hebraMundos.setRunning(false);
         	}
         }
         
@@ -2510,7 +2508,6 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
     public void pierde(){
     	Dialog pantallaGana = new Dialog(contexto);
         
-		Window ventana = pantallaGana.getWindow();
 		pantallaGana.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    pantallaGana.setContentView(R.layout.pierde);
 	    
@@ -2563,7 +2560,6 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
     	// Marks the start of the pause. Resume adds the paused span to tiempoPausado, so the
     	// on-screen timer skips it.
     	thread.tiempoP=System.currentTimeMillis();
-		Window ventana = pantallaPause.getWindow();
 		pantallaPause.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    pantallaPause.setContentView(R.layout.pause);
 	    
@@ -2678,7 +2674,6 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
     public void instrucciones(){
     	Dialog pantallaGana = new Dialog(contexto);
         
-		Window ventana = pantallaGana.getWindow();
 		pantallaGana.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	    pantallaGana.setContentView(R.layout.instruccionuno);
 	    
