@@ -2506,25 +2506,25 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
 			
     }
     public void pierde(){
-    	Dialog pantallaGana = new Dialog(contexto);
+    	Dialog pantallaPierde = new Dialog(contexto);
         
-		pantallaGana.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    pantallaGana.setContentView(R.layout.pierde);
+		pantallaPierde.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    pantallaPierde.setContentView(R.layout.pierde);
 	    
 	    // Returning true swallows every key, including back, so the dialog closes only through its
 	    // buttons.
-	    pantallaGana.setOnKeyListener(new DialogInterface.OnKeyListener(){
+	    pantallaPierde.setOnKeyListener(new DialogInterface.OnKeyListener(){
         	public boolean onKey(DialogInterface dialog,int keyCode,KeyEvent event){
         		return true;
         	}
         });
 		
-		ImageButton restart = (ImageButton) pantallaGana.findViewById(R.id.ImageButton01);		
-		ImageButton close = (ImageButton) pantallaGana.findViewById(R.id.ImageButton03);
+		ImageButton restart = (ImageButton) pantallaPierde.findViewById(R.id.ImageButton01);		
+		ImageButton close = (ImageButton) pantallaPierde.findViewById(R.id.ImageButton03);
 
 		restart.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				pantallaGana.dismiss();
+				pantallaPierde.dismiss();
 				thread.setRunning(false);        
                 thread.pause();
                 for (int cont=0;cont<10000;cont++);
@@ -2537,7 +2537,7 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
 		
 		close.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				pantallaGana.dismiss();
+				pantallaPierde.dismiss();
 				thread.notExist=true;
 				thread.setRunning(false);        
                 thread.pause();
@@ -2550,7 +2550,7 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
 		});
 
 		
-		pantallaGana.show();
+		pantallaPierde.show();
 		thread.reiniciarMundo();		
     }
     
@@ -2672,22 +2672,22 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
 		pantallaPause.show();
 	}
     public void instrucciones(){
-    	Dialog pantallaGana = new Dialog(contexto);
+    	Dialog pantallaInstrucciones = new Dialog(contexto);
         
-		pantallaGana.requestWindowFeature(Window.FEATURE_NO_TITLE);
-	    pantallaGana.setContentView(R.layout.instruccionuno);
+		pantallaInstrucciones.requestWindowFeature(Window.FEATURE_NO_TITLE);
+	    pantallaInstrucciones.setContentView(R.layout.instruccionuno);
 	    
-	    pantallaGana.setOnKeyListener(new DialogInterface.OnKeyListener(){
+	    pantallaInstrucciones.setOnKeyListener(new DialogInterface.OnKeyListener(){
         	public boolean onKey(DialogInterface dialog,int keyCode,KeyEvent event){
         		return true;
         	}
         });
 		
-		ImageButton restart = (ImageButton) pantallaGana.findViewById(R.id.ImageButton01);		
+		ImageButton restart = (ImageButton) pantallaInstrucciones.findViewById(R.id.ImageButton01);		
 
 		restart.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				pantallaGana.dismiss();
+				pantallaInstrucciones.dismiss();
 				thread.setRunning(false);        
                 thread.pause();
                 for (int cont=0;cont<10000;cont++);
@@ -2699,7 +2699,7 @@ class LienzoView extends SurfaceView implements SurfaceHolder.Callback {
 		});
 
 		
-		pantallaGana.show();
+		pantallaInstrucciones.show();
     }
     public void matalo(){
     	thread.setRunning(false);        

@@ -88,7 +88,7 @@ public class noel extends Activity {
 	}
 
 	class Panel extends SurfaceView implements SurfaceHolder.Callback {
-		Bitmap aurora, imagen, ben, toronto, iglu, eiffel, quijote, _scratch,
+		Bitmap aurora, imagen, ben, toronto, iglu, eiffel, quijote, globo,
 				brandemburgo, libertad, arrow, leftArrow, flechaIzquierda,
 				flechaDerecha, opera, china, japon, arrow2, leftArrow2, star, starb;
 		Bitmap play, dediez;
@@ -154,7 +154,7 @@ public class noel extends Activity {
 			ancho = metrics.widthPixels;
 			alto = metrics.heightPixels;
 
-			_scratch = BitmapFactory.decodeResource(getResources(),
+			globo = BitmapFactory.decodeResource(getResources(),
 					R.drawable.mundo);
 			arrow = BitmapFactory.decodeResource(getResources(),
 					R.drawable.downarrow);
@@ -166,7 +166,7 @@ public class noel extends Activity {
 					R.drawable.downarrowleft2);
 			flechaDerecha = arrow;
 			flechaIzquierda = leftArrow;
-			imagen = _scratch;
+			imagen = globo;
 			iglu = BitmapFactory.decodeResource(getResources(),
 					R.drawable.mundoiglu);
 			ben = BitmapFactory.decodeResource(getResources(),
@@ -196,8 +196,8 @@ public class noel extends Activity {
 			puntuacion = new DibujarPuntuacion(posnum[steps] + 1,
 					noel.this.ctx, 25);
 			// Centres the globe. Example: ancho 480 and a 300 px bitmap give 240 - 150 = 90.
-			drawX = (ancho / 2) - (_scratch.getWidth() / 2);
-			drawY = (alto / 2) - (_scratch.getHeight() / 2);
+			drawX = (ancho / 2) - (globo.getWidth() / 2);
+			drawY = (alto / 2) - (globo.getHeight() / 2);
 			startTime = System.currentTimeMillis();
 			steps = giroMemo;
 
@@ -250,7 +250,7 @@ public class noel extends Activity {
 		}
 
 		public synchronized void imagenYgrados(int pasos) {
-			imagen = _scratch;
+			imagen = globo;
 			// Keeps the angle within about one turn before the next step is added, so repeated
 			// laps never grow it without bound.
 			if (anguloRotacion >= 360) {
@@ -494,7 +494,7 @@ public class noel extends Activity {
 						(float) (c.getHeight() * 0.15), null);
 				c.save();
 				// The globe turns about the canvas centre. The world image is drawn only once giro
-				// has reached the target. While turning, the plain _scratch globe is drawn
+				// has reached the target. While turning, the plain globo is drawn
 				// instead.
 				c.rotate(giro, c.getWidth() / 2, c.getHeight() / 2);
 				c.drawBitmap(imagen, drawX, drawY, null);
@@ -512,7 +512,7 @@ public class noel extends Activity {
 						(float) (c.getHeight() * 0.15), null);
 				c.save();
 				c.rotate(giro, c.getWidth() / 2, c.getHeight() / 2);
-				c.drawBitmap(_scratch, drawX, drawY, null);
+				c.drawBitmap(globo, drawX, drawY, null);
 				c.rotate(-giro, c.getWidth() / 2, c.getHeight() / 2);
 				c.save();
 
@@ -528,7 +528,7 @@ public class noel extends Activity {
 						(float) (c.getHeight() * 0.15), null);
 				c.save();
 				c.rotate(giro, c.getWidth() / 2, c.getHeight() / 2);
-				c.drawBitmap(_scratch, drawX, drawY, null);
+				c.drawBitmap(globo, drawX, drawY, null);
 				c.rotate(-giro, c.getWidth() / 2, c.getHeight() / 2);
 				c.save();
 
@@ -557,7 +557,7 @@ public class noel extends Activity {
 						(float) (c.getHeight() * 0.15), null);
 				c.save();
 				c.rotate(giro, c.getWidth() / 2, c.getHeight() / 2);
-				c.drawBitmap(_scratch, drawX, drawY, null);
+				c.drawBitmap(globo, drawX, drawY, null);
 				c.rotate(-giro, c.getWidth() / 2, c.getHeight() / 2);
 				c.save();
 			}
