@@ -154,7 +154,6 @@ DisplayMetrics metrics1=new DisplayMetrics();
 		
 		l = (RelativeLayout)findViewById(R.id.chooseLevelLinearLayout); 
 		l.setBackgroundDrawable(db); 
-	    getApplicationContext();
 
 	    PowerManager mPowerManager = 
 	      (PowerManager)getSystemService(Context.POWER_SERVICE);
