@@ -125,6 +125,14 @@ int staticBox(float x, float y, float w, float h, int angle, Kind kind, float fr
     return add(body, kind);
 }
 
+// A loose bar, its density, friction and restitution in the units LienzoView passes.
+b2Body* looseBox(float x, float y, float w, float h, int angle, int density, int friction,
+                 int restitution) {
+    b2Body* body = make(b2_dynamicBody, x, y, rad(angle));
+    box(body, w, h, density / 100.0f, friction / 10.0f, restitution / 10.0f);
+    return body;
+}
+
 // Joins body to fixed, or to a new anchor where fixed is null, by a motorised pivot at a point.
 void motorPivot(b2Body* fixed, b2Body* body, b2Vec2 at, int speed, int torque) {
     if (!fixed) fixed = make(b2_staticBody, at.x * PPM, at.y * PPM, 0.0f);
@@ -231,9 +239,7 @@ NATIVE(jint, createSphere)(JNIEnv*, jobject, jint x, jint y, jint radius, jint d
 NATIVE(jint, createBox)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle,
                         jint density, jint friction, jint restitution) {
     LOCK;
-    b2Body* body = make(b2_dynamicBody, x, y, rad(angle));
-    box(body, w, h, density / 100.0f, friction / 10.0f, restitution / 10.0f);
-    return add(body, PLAIN);
+    return add(looseBox(x, y, w, h, angle, density, friction, restitution), PLAIN);
 }
 
 NATIVE(jint, createSolidBox)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle) {
@@ -275,8 +281,7 @@ NATIVE(jint, createBag)(JNIEnv*, jobject, jfloat x, jfloat y, jint tipo) {
 NATIVE(jint, createLMovBox)(JNIEnv*, jobject, jfloat x, jfloat y, jfloat w, jfloat h, jint angle,
                             jint density, jint friction, jint restitution) {
     LOCK;
-    b2Body* bar = make(b2_dynamicBody, x, y, rad(angle));
-    box(bar, w, h, density / 100.0f, friction / 10.0f, restitution / 10.0f);
+    b2Body* bar = looseBox(x, y, w, h, angle, density, friction, restitution);
     b2Body* rail = make(b2_staticBody, x, y, 0.0f);
     b2PrismaticJointDef joint;
     joint.Initialize(rail, bar, bar->GetPosition(), b2Vec2(1.0f, 0.0f));
